@@ -1,0 +1,40 @@
+package com.startapp.sdk.adsbase.visibility;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+public final class VisibilityPoller {
+
+    private final Handler handler;
+    private final WeakReference<View> viewRef;
+    private final int        visibilityFlag;
+
+    public VisibilityPoller(View view, int visibilityConstant, final VisibilityCallback callback) {
+        this.handler = new Handler(Looper.getMainLooper());
+        this.viewRef = new WeakReference<>(view);
+        this.visibilityFlag = visibilityConstant;
+
+        final VisibilityPoller poller = this;
+
+        // poll every 100 ms for as long as the callback asks for more updates
+        handler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                if (callback.onUpdate(VisibilityChecker.isVisible(poller.viewRef.get(), poller.visibilityFlag))) {
+                    poller.handler.postDelayed(this, 100);
+                }
+            }
+        }, 100);
+    }
+
+    public final void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public interface VisibilityCallback {
+        boolean onUpdate(boolean visibility);
+    }
+}
