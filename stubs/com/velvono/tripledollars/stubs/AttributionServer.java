@@ -1,3 +1,5 @@
+// Stand-in for the attribution server behind postback.example: an HTTP server on 127.0.0.1 that records
+// each request it gets. The app reaches it as its HTTP proxy, so MdotmReceiver's URL stays as written.
 package com.velvono.tripledollars.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,11 +11,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the attribution server behind postback.example: an HTTP server on 127.0.0.1
- * that records each request it gets. The app reaches it as its HTTP proxy (http.proxyHost and
- * http.proxyPort), so MdotmReceiver's URL stays as written.
- */
 public final class AttributionServer {
 
     private final BlockingQueue<URI> requests = new LinkedBlockingQueue<>();

@@ -1,3 +1,5 @@
+// Stand-in for the Play Store app: puts com.android.vending with its install-referrer service into Robolectric's
+// package manager and binds that service to a stub answering with the details of the install it was given.
 package com.velvono.tripledollars.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +15,6 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import org.robolectric.shadows.ShadowPackageManager;
 
-/**
- * Stand-in for the Play Store app: puts com.android.vending with its install-referrer service into
- * Robolectric's package manager and binds that service to a stub answering with the given install's details.
- */
 public final class PlayStore {
 
     private static final String PACKAGE = "com.android.vending";
