@@ -1,8 +1,10 @@
 package com.startapp.networkTest.data;
 
 import com.startapp.networkTest.enums.TimeSources;
+import com.startapp.sdk.time.DateTimeFields;
 
-public class TimeInfo {
+// the time from the best source, with its calendar fields
+public class TimeInfo extends DateTimeFields {
 
 	public boolean IsSynced;
 	public long DeviceDriftMillis;
@@ -13,13 +15,5 @@ public class TimeInfo {
 	public String TimestampDateTime;
 	public float TimestampOffset;
 	public long TimestampMillis;
-
-	public int year;
-	public int month;
-	public int day;
-	public int hour;
-	public int minute;
-	public int second;
-	public int millisecond;
 
 }
