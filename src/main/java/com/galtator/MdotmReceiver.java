@@ -3,6 +3,7 @@ package com.galtator;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -24,7 +25,7 @@ public class MdotmReceiver extends BroadcastReceiver {
         public void run() {
             try {
                 URL url = new URL(MdotmReceiver.this.postBackUrl);
-                url.openStream();
+                url.openStream().close();
                 Log.i("MdotmReceiver-url", MdotmReceiver.this.postBackUrl);
             } catch (Exception e) {
             }
@@ -33,6 +34,11 @@ public class MdotmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // the advertising id lookup throws on the main thread
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(() -> onReceive(context, intent)).start();
+            return;
+        }
         String referrer;
         try{
             referrer = intent.getStringExtra("referrer");
@@ -78,7 +84,7 @@ public class MdotmReceiver extends BroadcastReceiver {
         Context applicationContext = context.getApplicationContext();
         String packageName = applicationContext == null ? "null_package" : applicationContext.getPackageName();
 
-        postBackUrl = "http://postback.example/slots/receiver.php?referrer=" + URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageName) + "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate + "&installVersion="+URLEncoder.encode(installVersion)+"&installBeginTimes="+installBeginMillis;
+        postBackUrl = "https://postback.example/slots/receiver.php?referrer=" + URLEncoder.encode(referrer) + "&package=" + URLEncoder.encode(packageName) + "&gaid=" + URLEncoder.encode(gaid) + "&ate=" + ate + "&installVersion="+URLEncoder.encode(installVersion)+"&installBeginTimes="+installBeginMillis;
 
         makePostBack.start();
     }

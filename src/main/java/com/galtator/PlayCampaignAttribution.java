@@ -60,7 +60,7 @@ public class PlayCampaignAttribution {
                             response = referrerClient.getInstallReferrer();
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            return;
+                            break;
                         }
 
 
@@ -74,7 +74,6 @@ public class PlayCampaignAttribution {
 
                         trackInstallReferrer(referrerUrl);
                         updateReferrer();
-                        referrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         // API not available on the current Play Store app.
@@ -84,6 +83,7 @@ public class PlayCampaignAttribution {
                         break;
                     default:
                 }
+                referrerClient.endConnection();
             }
 
             @Override

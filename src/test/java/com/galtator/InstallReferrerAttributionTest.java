@@ -27,7 +27,7 @@ import java.net.URI;
 @RunWith(RobolectricTestRunner.class)
 public class InstallReferrerAttributionTest {
 
-    private static final String POSTBACK = "http://postback.example/slots/receiver.php?referrer=";
+    private static final String POSTBACK = "/slots/receiver.php?referrer=";
 
     // the app started on a device where the Play Store knows the install
     public static class StartWithPlayStore extends TripleDollarsApplication {

@@ -1,31 +1,32 @@
-// Stand-in for the attribution server behind postback.example: an HTTP server on 127.0.0.1 that records
-// each request it gets. The app reaches it as its HTTP proxy, so MdotmReceiver's URL stays as written.
+// Stand-in for the attribution server postback.example: an HTTPS server on 127.0.0.1:443, which stubs/hosts points
+// that name at, with the certificate in stubs/postback.p12 (surefire's javax.net.ssl properties). It records each request.
 package com.velvono.tripledollars.stubs;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
 public final class AttributionServer {
 
     private final BlockingQueue<URI> requests = new LinkedBlockingQueue<>();
-    private final HttpServer server;
+    private final HttpsServer server;
 
-    public AttributionServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public AttributionServer() throws Exception {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI());
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     /** The next request received, or null when none comes within the given time. */
@@ -34,8 +35,6 @@ public final class AttributionServer {
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 }

@@ -22,10 +22,10 @@ public class NetworkTimeSync {
 	private boolean syncInProgress = false;
 
 	// set once an NTP query returned a plausible time
-	private boolean ntpSynced = false;
+	private volatile boolean ntpSynced = false;
 
 	// set once a location fix supplied a time
-	private boolean gpsSynced = false;
+	private volatile boolean gpsSynced = false;
 
 	// elapsed realtime at the last NTP sync
 	private long ntpSyncElapsed = -1;
