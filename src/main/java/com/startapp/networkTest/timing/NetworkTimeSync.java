@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 
-import com.iab.omid.library.startapp.b_2;
+import com.iab.omid.library.startapp.TimestampFormatter;
 import com.startapp.networkTest.NetworkTestSdk;
 import com.startapp.networkTest.data.TimeInfo;
 import com.startapp.networkTest.enums.TimeSources;
@@ -117,12 +117,12 @@ public class NetworkTimeSync {
 		}
 
 		// time information for given timestamp
-		timeInfo.TimestampTableau = b_2.a(timestampMillis);
-		timeInfo.TimestampDateTime = b_2.b(timestampMillis);
+		timeInfo.TimestampTableau = TimestampFormatter.formatTableau(timestampMillis);
+		timeInfo.TimestampDateTime = TimestampFormatter.formatDateTime(timestampMillis);
 		timeInfo.TimestampOffset = TimeZone.getDefault().getOffset(timestampMillis) / 1000f / 60f / 60f;
 		timeInfo.TimestampMillis = timestampMillis;
 
-		com.startapp.sdk.time.DateTimeFields dateFields = b_2.c(timestampMillis);
+		com.startapp.sdk.time.DateTimeFields dateFields = TimestampFormatter.toFields(timestampMillis);
 		timeInfo.year = dateFields.year;
 		timeInfo.month = dateFields.month;
 		timeInfo.day = dateFields.day;

@@ -8,21 +8,21 @@ import java.util.Date;
 import java.util.Locale;
 
 // formats timestamps in the default time zone
-public final class b_2 {
+public final class TimestampFormatter {
 
-	private b_2() {}
+	private TimestampFormatter() {}
 
 	// timestamp as text for Tableau
-	public static String a(long millis) {
+	public static String formatTableau(long millis) {
 		return format("yyyy-MM-dd HH:mm:ss", millis);
 	}
 
 	// ISO 8601 date-time with milliseconds and the zone's offset
-	public static String b(long millis) {
+	public static String formatDateTime(long millis) {
 		return format("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", millis);
 	}
 
-	public static DateTimeFields c(long millis) {
+	public static DateTimeFields toFields(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		DateTimeFields fields = new DateTimeFields();
