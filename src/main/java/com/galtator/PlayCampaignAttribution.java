@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.text.format.DateFormat;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import java.util.Date;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -69,7 +67,6 @@ public class PlayCampaignAttribution {
 
                         installVersion = response.getInstallVersion();
                         installBeginTimestampSeconds = response.getInstallBeginTimestampSeconds();
-                        DateFormat.format("MM/dd/yyyy", new Date(installBeginTimestampSeconds * 1000L)).toString();
 
 
                         trackInstallReferrer(referrerUrl);

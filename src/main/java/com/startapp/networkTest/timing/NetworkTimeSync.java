@@ -11,7 +11,6 @@ import com.startapp.networkTest.data.TimeInfo;
 import com.startapp.networkTest.enums.TimeSources;
 import com.startapp.networkTest.threads.ThreadManager;
 
-import java.util.Date;
 import java.util.TimeZone;
 
 public class NetworkTimeSync {
@@ -212,8 +211,6 @@ public class NetworkTimeSync {
 
 						ntpSyncElapsed = SystemClock.elapsedRealtime();
 						ntpTimeMillis = milliseconds;
-
-						new StringBuilder("Time: ").append(new Date(ntpTimeMillis).toString());
 
 						ntpSynced = true;
 
