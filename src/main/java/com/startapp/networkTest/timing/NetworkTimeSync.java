@@ -51,10 +51,10 @@ public class NetworkTimeSync {
 
 	private void startSync() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			new NtpSyncTask().execute(new Void[0]);
+			new NtpSyncTask().execute();
 			return;
 		}
-		new NtpSyncTask().executeOnExecutor(ThreadManager.getInstance().getExecutor(), new Void[0]);
+		new NtpSyncTask().executeOnExecutor(ThreadManager.getInstance().getExecutor());
 	}
 
 	private void refreshIfStale() {
