@@ -10,21 +10,19 @@ public final class VisibilityPoller {
 
     private final Handler handler;
     private final WeakReference<View> viewRef;
-    private final int        visibilityFlag;
+    private final int minVisiblePercent;
 
-    public VisibilityPoller(View view, int visibilityConstant, final VisibilityCallback callback) {
+    public VisibilityPoller(View view, int minVisiblePercent, final VisibilityCallback callback) {
         this.handler = new Handler(Looper.getMainLooper());
         this.viewRef = new WeakReference<>(view);
-        this.visibilityFlag = visibilityConstant;
-
-        final VisibilityPoller poller = this;
+        this.minVisiblePercent = minVisiblePercent;
 
         // poll every 100 ms for as long as the callback asks for more updates
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (callback.onUpdate(VisibilityChecker.isVisible(poller.viewRef.get(), poller.visibilityFlag))) {
-                    poller.handler.postDelayed(this, 100);
+                if (callback.onUpdate(VisibilityChecker.isVisible(viewRef.get(), minVisiblePercent))) {
+                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);
