@@ -24,9 +24,9 @@ public class MdotmReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             try {
-                URL url = new URL(MdotmReceiver.this.postBackUrl);
+                URL url = new URL(postBackUrl);
                 url.openStream().close();
-                Log.i("MdotmReceiver-url", MdotmReceiver.this.postBackUrl);
+                Log.i("MdotmReceiver-url", postBackUrl);
             } catch (Exception e) {
             }
         } 
