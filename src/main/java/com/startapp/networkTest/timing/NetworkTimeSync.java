@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 public class NetworkTimeSync {
 
-	private static final String TAG = "b";
+	private static final String TAG = "NetworkTimeSync";
 
 	// true while an NTP query is running
 	private boolean syncInProgress = false;
