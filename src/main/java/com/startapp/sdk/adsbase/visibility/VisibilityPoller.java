@@ -12,10 +12,10 @@ public final class VisibilityPoller {
     private final WeakReference<View> viewRef;
     private final int minVisiblePercent;
 
-    public VisibilityPoller(View view, int minVisiblePercent, final VisibilityCallback callback) {
+    public VisibilityPoller(View view, int minPercent, final VisibilityCallback callback) {
         this.handler = new Handler(Looper.getMainLooper());
         this.viewRef = new WeakReference<>(view);
-        this.minVisiblePercent = minVisiblePercent;
+        this.minVisiblePercent = minPercent;
 
         // poll every 100 ms for as long as the callback asks for more updates
         handler.postDelayed(new Runnable() {
